@@ -20,6 +20,7 @@ import cn.cyrenia.ckj10555016.YYGYContants;
 import cn.cyrenia.mcd.db.AppsHistoryManager;
 import cn.cyrenia.mcd.util.ButtonColorFilter;
 import cn.cyrenia.mcd.util.PublicUtil;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserUtil;
 import cn.cyrenia.mcd.vo.model.VersionCopyRightResult;
 import cn.cyrenia.mcd.widget.RemoteImageView;
 import cn.cyrenia.vertify.base.PushWebView;
@@ -253,7 +254,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			public void onResponse(String response) {
-				versionInfo = (VersionCopyRightResult) JSONUtil.parserJson(response, VersionCopyRightResult.class);
+				versionInfo = (VersionCopyRightResult) JsonParserUtil.parseJson2Vo(response, VersionCopyRightResult.class);
 				if(versionInfo!=null&&1==versionInfo.getRetFlag()){
 					if(Integer.parseInt(YYGYContants.VERSION_CODE)<versionInfo.getVerCode()){
 						if(showFeedback){

@@ -20,6 +20,7 @@ import cn.cyrenia.ckj10555016.view.adapter.ViewMyAppListAdapter;
 import cn.cyrenia.mcd.db.AppsHistoryManager;
 import cn.cyrenia.mcd.util.ButtonColorFilter;
 import cn.cyrenia.mcd.util.PublicUtil;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserUtil;
 import cn.cyrenia.mcd.util.more.StringUtil;
 import cn.cyrenia.mcd.vo.model.AppListResult;
 import cn.cyrenia.mcd.vo.model.AppListResult.AppVo;
@@ -163,7 +164,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 	private void handleAppList(String result) {
 		load.hidden();
 		pageIndex++;
-		AppListResult appResult = (AppListResult) JSONUtil.parserJson(result, AppListResult.class);
+		AppListResult appResult = (AppListResult) JsonParserUtil.parseJson2Vo(result, AppListResult.class);
 		appList = (ArrayList<AppVo>) appResult.getItem();
 		if (appList != null) {
 			listData.addAll(appList);
@@ -309,7 +310,7 @@ public void setNeedToRefresh(boolean need){
 			
 			@Override
 			public void onResponse(String response) {
-				VersionCopyRightResult versionInfo = (VersionCopyRightResult) JSONUtil.parserJson(response, VersionCopyRightResult.class);
+				VersionCopyRightResult versionInfo = (VersionCopyRightResult) JsonParserUtil.parseJson2Vo(response, VersionCopyRightResult.class);
 				if(versionInfo!=null&&1==versionInfo.getRetFlag()){
 					if(Integer.parseInt(YYGYContants.VERSION_CODE)<versionInfo.getVerCode()){
 						VersionUpdateManager upDateManager = new VersionUpdateManager(versionInfo.getVerUrl(),"1");

@@ -128,13 +128,13 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
                         } catch (FileNotFoundException e) {
                             System.out.println("url:" + retryUrls.get(i) + " not exist!!");
                             failedUrls.add(retryUrls.get(i));
-                            if (j == 2) {
+                            if (j == 1) {
                                 failCount++;
                             }
                         } catch (MalformedURLException e) {
                             System.out.println("url:" + retryUrls.get(i) + " error!");
                             failedUrls.add(retryUrls.get(i));
-                            if (j == 2) {
+                            if (j == 1) {
                                 failCount++;
                             }
                         }

@@ -261,7 +261,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
         maps.put("categoryId", cateId);
         maps.put("categorySubId", subCateId);
         // 数据请求
-        WebServicePool pool = new WebServicePool(mode, resultHandler, "json", map2Json(maps), "http://ws.app.example", YYGYContants.INFO_RELEASE_BASE, serviceMethod);
+        WebServicePool pool = new WebServicePool(mode, resultHandler, "json", PublicUtil.map2Json(maps), "http://ws.app.example", YYGYContants.INFO_RELEASE_BASE, serviceMethod);
         pool.doRequest(pool);
     }
 
@@ -347,8 +347,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                         // 右边文字
                         TextView rightText = new TextView(context);
                         LayoutParams rightTextParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                        // Styles leftText again, so rightText keeps the default style.
-                        FunctionPublic.setTextStyle(leftText, "14", "#999999", "0");
+                        FunctionPublic.setTextStyle(rightText, "14", "#999999", "0");
                         rightText.setPadding(PublicUtil.dip2px(5), 0, 0, 0);
                         rightText.setGravity(Gravity.CENTER_VERTICAL);
                         rightText.setBackgroundResource(R.color.white);
@@ -402,16 +401,15 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
 
                     // 添加点击事件
                     if ("5".equals(templateItems.get(i).getSelectType())) { // 点击项目为弹出日期选择
-                        // Date and two-column items are given the inputViews index, since their
-                        // handlers write to inputViews directly. Single-choice items below are
-                        // given the template index instead.
+                        // Date items are given the inputViews index, since their handler writes
+                        // to inputViews directly. The other select items get the template index.
                         horizontalLayout.setOnClickListener(new ItemClickListener(inputViews.size() - 1, "2_5"));
                         dateSelectCount++;
                     } else if ("2".equals(templateItems.get(i).getSelectType())) { //两列选择
                         if ("1".equals(templateItems.get(i).getIsLinkage())) { // 二级联动
-                            horizontalLayout.setOnClickListener(new ItemClickListener(inputViews.size() - 1, "2_2"));
+                            horizontalLayout.setOnClickListener(new ItemClickListener(i, "2_2"));
                         } else if ("0".equals(templateItems.get(i).getIsLinkage())) { // 非联动选项
-                            horizontalLayout.setOnClickListener(new ItemClickListener(inputViews.size() - 1, "2_2_1"));
+                            horizontalLayout.setOnClickListener(new ItemClickListener(i, "2_2_1"));
                         } else {
                             initToast("暂无可选择数据");
                         }

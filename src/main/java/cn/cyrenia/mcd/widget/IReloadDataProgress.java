@@ -1,0 +1,6 @@
+package cn.cyrenia.mcd.widget;
+
+/** 加载失败后点击重新加载的回调 */
+public interface IReloadDataProgress {
+	void reloadData();
+}
