@@ -97,9 +97,10 @@ public class Launcher {
 	private static void print(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		int height = activity.getResources().getDisplayMetrics().heightPixels;
 		decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, width, 2000);
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, width, height);
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
 		collect(decor, true);
 		String toast = ShadowToast.getTextOfLatestToast();
