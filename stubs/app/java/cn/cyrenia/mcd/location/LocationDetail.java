@@ -7,8 +7,4 @@ public class LocationDetail {
     public String getStreet() {
         return street;
     }
-
-    public void setStreet(String street) {
-        this.street = street;
-    }
 }
