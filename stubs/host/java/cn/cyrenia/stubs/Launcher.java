@@ -2,7 +2,8 @@
  * Stand-in: the launcher, playing the Android host under Robolectric for the README's start command
  * (mvn -q test -Dtest=Launcher -Duser=alice). It starts the server replacement, launches the
  * manifest's launcher activity, follows each screen that opens and prints its visible text; with
- * -Duser=NAME it signs in through the login stand-in.
+ * -Duser=NAME it signs in through the login stand-in. With -Dstart=CLASS -Dextras=KEY=VALUE,... it
+ * launches that activity with those string extras instead, as am start -n CLASS --es KEY VALUE does.
  */
 package cn.cyrenia.stubs;
 
@@ -21,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.cyrenia.ckj10555016.R;
 import cn.cyrenia.stubs.server.WebServiceServer;
 
 import java.time.Duration;
@@ -43,6 +45,16 @@ public class Launcher {
 			Application app = RuntimeEnvironment.getApplication();
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			String user = System.getProperty("user", "").trim();
+			String start = System.getProperty("start", "").trim();
+			if (!start.isEmpty()) {// 宿主的另一种入口：显式 intent 带字符串 extras
+				intent = new Intent().setClassName(app, start);
+				for (String pair : System.getProperty("extras", "").split(",")) {
+					int eq = pair.indexOf('=');
+					if (eq > 0) {
+						intent.putExtra(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+					}
+				}
+			}
 			for (int screen = 0; intent != null && screen < 10; screen++) {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
@@ -62,13 +74,17 @@ public class Launcher {
 		}
 	}
 
-	/** 推进主线程时钟并给后台线程时间；有列表的屏等到列表装上数据（最多 10 秒）。 */
+	/** 推进主线程时钟并给后台线程时间；有列表的屏等到列表装上数据，发布页等到表单建好或显示加载失败（最多 10 秒）。 */
 	private static void settle(Activity activity) throws InterruptedException {
 		AdapterView<?> list = first(activity.getWindow().getDecorView(), AdapterView.class);
+		ViewGroup form = activity.findViewById(R.id.info_release_dyn_rootview);
+		View loadError = activity.findViewById(R.id.wid_loaddata);
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
-		} while (list != null && list.getAdapter() == null && System.currentTimeMillis() < end);
+		} while ((list != null && list.getAdapter() == null
+				|| form != null && form.getChildCount() == 0 && loadError.getVisibility() != View.VISIBLE)
+				&& System.currentTimeMillis() < end);
 		idle();
 	}
 

@@ -1064,7 +1064,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
         submitPaths.clear();
         submitPaths.addAll(picPaths);
         // 移除加载项
-        if (submitPaths.size() > 1 && "000000".equals(submitPaths.get(submitPaths.size() - 1))) {
+        if (submitPaths.size() >= 1 && "000000".equals(submitPaths.get(submitPaths.size() - 1))) {
             submitPaths.remove(submitPaths.size() - 1);
         }
 

@@ -184,6 +184,21 @@ public class InfoReleaseDynamicTest {
     }
 
     @Test
+    public void emptyOptionalGridUploadsNoPlaceholderAndFinishes() throws Exception {
+        open("1", "1");
+        find(EditText.class, v -> "标题".equals(String.valueOf(v.getHint()))).setText("二手自行车");
+        row("类型").performClick();
+        answer(3, InfoCategorySelect.class, a -> ((ListView) a.findViewById(R.id.info_select_list)).performItemClick(null, 0, 0));
+        for (String title : Arrays.asList("区域", "时段")) {// 必填的选择项按全部选择项计数
+            row(title).performClick();
+            ok();
+        }
+        publish();
+        waitUntil(() -> WebServiceServer.lastSubmit != null && activity.isFinishing());
+        assertTrue(WebServiceServer.lastSubmit.files.keySet().toString(), WebServiceServer.lastSubmit.files.isEmpty());
+    }
+
+    @Test
     public void loadErrorShowsRetryWhichLoadsAgain() throws Exception {
         WebServiceServer.fail = true;
         open("1", "1");
