@@ -145,7 +145,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 		paramsMap.put("pageSize", 99);
 		paramsMap.put("userId", info.getUserId());
 		paramsMap.put("userName", searchEdit.getText().toString());
-		WebServicePool webServicePool = new WebServicePool(what, myHandler, "json", PublicUtil.map2Json(paramsMap), "http://ws.cms.example", HQCHApplication.isIndependent?HQCHApplication.IP_CMS:HQCHApplication.IP_CYRENIA_UPDATE+"/v2.0/software.ws", "appList");
+		WebServicePool webServicePool = new WebServicePool(what, myHandler, "json", PublicUtil.map2Json(paramsMap), "http://ws.cms.example", (HQCHApplication.isIndependent?HQCHApplication.IP_CMS:HQCHApplication.IP_CYRENIA_UPDATE)+"/v2.0/software.ws", "appList");
 		webServicePool.doRequest(webServicePool);
 		
 	}
@@ -165,7 +165,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 		load.hidden();
 		pageIndex++;
 		AppListResult appResult = (AppListResult) JsonParserUtil.parseJson2Vo(result, AppListResult.class);
-		appList = (ArrayList<AppVo>) appResult.getItem();
+		appList = appResult == null ? null : (ArrayList<AppVo>) appResult.getItem();
 		if (appList != null) {
 			listData.addAll(appList);
 		}
@@ -300,8 +300,9 @@ public void setNeedToRefresh(boolean need){
 				finish();
 				System.exit(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void checkAppVersion(){

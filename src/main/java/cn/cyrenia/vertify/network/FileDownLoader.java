@@ -72,7 +72,7 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
     @Override
     protected Void doInBackground(Void... arg0) {
         try {
-            for (int i = 0; i < urls.size(); i++) {
+            for (int i = 0; i < urls.size() && !isCancelled(); i++) {
 
                 // The negative value is a status code, not an index. onProgressUpdate shows the
                 // message and cancels the task.
@@ -110,7 +110,7 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
                 // After the second round, failedUrls holds only the URLs that failed every
                 // attempt.
                 failedUrls.clear();
-                for (int i = 0; i < retryUrls.size(); i++) {
+                for (int i = 0; i < retryUrls.size() && !isCancelled(); i++) {
                     if (!PublicUtil.isNetworkAvailable(HQCHApplication.mainActivity)) {
                         this.publishProgress(-2);// 网络连接中断
                     }
@@ -120,7 +120,9 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
                         } catch (FileNotFoundException e) {
                             System.out.println("url:" + retryUrls.get(i) + " not exist!!");
                             failedUrls.add(retryUrls.get(i));
-
+                            if (j == 1) {
+                                failCount++;
+                            }
                         }
                     } else {
                         try {
@@ -197,6 +199,12 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
         finishCheckUPdate();
 
 
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        progressDialog.dismiss();
     }
 
     //完成检测更新后

@@ -1,6 +1,7 @@
 package cn.cyrenia.ckj10555016.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 启动页、我的应用列表（搜索、刷新、打开应用并下载）、版本检查，对着服务器替身 */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,8 @@ public class ViewMyAppListTest {
 	@After
 	public void tearDown() {
 		WebServiceServer.verCode = VER_CODE;
+		WebServiceServer.empty = false;
+		HQCHApplication.isIndependent = false;
 		WebServiceServer.start();
 	}
 
@@ -166,6 +170,28 @@ public class ViewMyAppListTest {
 		assertEquals(CaptureActivity.class.getName(), next(list));
 		list.findViewById(R.id.btn_right).performClick();
 		assertEquals(MoreActivity.class.getName(), next(list));
+
+		// 返回键由列表处理，其他键（如音量键）交还系统
+		assertTrue(list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
+	public void independentModeLoadsFromItsServicePath() throws Exception {
+		new Info(app).saveUser("bob", "bob");
+		HQCHApplication.isIndependent = true;
+		final ViewMyAppList list = Robolectric.buildActivity(ViewMyAppList.class).setup().get();
+		waitUntil(() -> count(list) == 1);
+	}
+
+	@Test
+	public void emptyAnswerShowsNoRecords() throws Exception {
+		new Info(app).saveUser("bob", "bob");
+		WebServiceServer.empty = true;
+		final ViewMyAppList list = Robolectric.buildActivity(ViewMyAppList.class).setup().get();
+		waitUntil(() -> count(list) == 0);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.viewlit_img_nodata).getVisibility());
 	}
 
 	@Test

@@ -116,16 +116,21 @@ public class FileDownLoaderTest {
 		assertArrayEquals(new String[] {"app.json", "index.html"}, resourceFiles());
 		assertTrue(lastTime() > 0);
 
-		// DEBUG 下最后一轮重试仍失败的文件才计数：超过 10 个时报告失败并取消
-		HQCHApplication.DEBUG = true;
+		// 最后一轮重试仍失败的文件才计数：超过 10 个时报告失败、取消并关掉进度框
 		String[] missing = new String[11];
 		for (int i = 0; i < missing.length; i++) {
 			missing[i] = "missing" + i;
 		}
-		final FileDownLoader loader = download(missing);
-		waitUntil(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
-		assertTrue(loader.isCancelled());
-		assertEquals("更新数据失败,请检查配置！", ShadowToast.getTextOfLatestToast());
+		for (boolean debug : new boolean[] {false, true}) {
+			HQCHApplication.DEBUG = debug;
+			ShadowToast.reset();
+			final FileDownLoader loader = download(missing);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitUntil(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
+			assertTrue(loader.isCancelled());
+			assertEquals("更新数据失败,请检查配置！", ShadowToast.getTextOfLatestToast());
+			assertFalse(progress.isShowing());
+		}
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** 服务器替身：SOAP 接口 version/appList/infoReleaseDetail，信息发布的 multipart 提交，/files/ 下的文件。 */
+/** 服务器替身：SOAP 接口 version/appList/infoReleaseDetail（路径以 .ws 结尾），信息发布的 multipart 提交，/files/ 下的文件。 */
 public class WebServiceServer {
 	/** 一次 multipart 提交：字段、文件（部件名 -> 内容）、分配的 infoReleaseId（被拒时为 null）。 */
 	public static final class Submit {
@@ -47,6 +47,8 @@ public class WebServiceServer {
 	public static volatile int verCode;
 	/** 测试钩子：为 true 时所有 POST 回答 HTTP 500。 */
 	public static volatile boolean fail;
+	/** 测试钩子：为 true 时 SOAP 回答的 return 为空。 */
+	public static volatile boolean empty;
 	/** 测试钩子：最近收到的 multipart 提交（被拒的也记录）。 */
 	public static volatile Submit lastSubmit;
 	private static final AtomicInteger NEXT_ID = new AtomicInteger(41);
@@ -131,6 +133,8 @@ public class WebServiceServer {
 				send(ex, 500, "text/plain", new byte[0]);
 			} else if (type.startsWith("multipart/form-data")) {
 				send(ex, 200, "text/plain; charset=utf-8", submit(type, body).getBytes(UTF_8));
+			} else if (!ex.getRequestURI().getPath().endsWith(".ws")) {
+				send(ex, 404, "text/plain", new byte[0]);
 			} else {
 				soap(ex, new String(body, UTF_8));
 			}
@@ -177,7 +181,7 @@ public class WebServiceServer {
 			send(ex, 500, "text/plain", new byte[0]);
 			return;
 		}
-		String out = GSON.toJson(r).replace("${base}", base).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		String out = empty ? "" : GSON.toJson(r).replace("${base}", base).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 		send(ex, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><m:"
 				+ method + "Response xmlns:m=\"" + ns + "\"><return>" + out + "</return></m:" + method
 				+ "Response></soap:Body></soap:Envelope>").getBytes(UTF_8));

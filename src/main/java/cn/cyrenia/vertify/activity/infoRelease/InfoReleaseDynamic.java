@@ -334,10 +334,9 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                         }
                         horizontalLayout.addView(midText);
 
-                        // These text types replace the input type with the cap-sentences flag
-                        // alone.
+                        // These text types take plain text input with the cap-sentences flag.
                         if ("2".equals(templateItems.get(i).getTextType()) || "3".equals(templateItems.get(i).getTextType()) || "4".equals(templateItems.get(i).getTextType()) || "6".equals(templateItems.get(i).getTextType())) {
-                            midText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                            midText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                         }
 
                         this.fixTextCursor(midText);
@@ -686,6 +685,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                     selectedPicPaths.add(st1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    initToast("图片保存失败");
                 }
             }
             // 添加完成后改变图片
@@ -1096,11 +1096,37 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
         if (paths.contains("000000")) {
             paths.remove("000000");
         }
-        paths.add("000000");
         picPaths.addAll(paths);
+        picPaths.add("000000");
         // A new adapter is set, rather than notified, because picPaths was changed in place.
         picAdapter = new PicGridAdapter(picPaths);
         gv.setAdapter(picAdapter);
+    }
+
+    /**
+     * 模板项是否已有选择结果（每个结果记着所属模板项的 id，每项至多一个）
+     */
+    private boolean isPicked(String itemId) {
+        ArrayList<String> pickedIds = new ArrayList<String>();
+        for (InfoReleaseSinglePicVo vo : singlePics) {
+            pickedIds.add(vo.getId());
+        }
+        for (InfoSelectTagVo vo : tagSelections) {
+            pickedIds.add(vo.getCateId());
+        }
+        for (InfoSelectTagVo vo : multiSelections) {
+            pickedIds.add(vo.getCateId());
+        }
+        for (ItemOptions vo : selectedOptions) {
+            pickedIds.add(vo.getCateId());
+        }
+        for (InfoReleaseSubTemplateVo vo : linkageSelections) {
+            pickedIds.add(vo.getTemplateItemId());
+        }
+        for (InfoReleaseSubTemplateVo vo : linkageSelections1) {
+            pickedIds.add(vo.getTemplateItemId());
+        }
+        return pickedIds.contains(itemId);
     }
 
     @SuppressWarnings("deprecation")
@@ -1123,10 +1149,8 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                     int index = (Integer) inputViews.get(i).getTag();
                     String type = templateItems.get(index).getItemType();
                     // An item is accepted if it is optional, or if its text is non-empty and the
-                    // per-type count check holds. Those checks compare global totals, not the
-                    // item's own selection, so one missing pick in any item of a type fails every
-                    // required item of that type.
-                    if (!"1".equals(templateItems.get(index).getIsRequired()) || (!StringUtil.isNull(inputViews.get(i).getText().toString().trim()) && !("4".equals(type) && singlePics.size() != picItemCount) && !("5".equals(type) && tagSelections.size() != tagItemCount) && !("9".equals(type) && multiSelections.size() != multiItemCount) && !("8".equals(type) && selectedPicPaths.size() == 0) && !("2".equals(type) && (selectedOptions.size() + linkageSelections.size() + linkageSelections1.size() + dateSelectCount) != selectItemCount))) {// 非必填或已填写完整则记录提交项
+                    // item itself has a choice. Date items have none; their text holds the date.
+                    if (!"1".equals(templateItems.get(index).getIsRequired()) || (!StringUtil.isNull(inputViews.get(i).getText().toString().trim()) && !("4".equals(type) && !isPicked(templateItems.get(index).getId())) && !("5".equals(type) && !isPicked(templateItems.get(index).getId())) && !("9".equals(type) && !isPicked(templateItems.get(index).getId())) && !("8".equals(type) && selectedPicPaths.size() == 0) && !("2".equals(type) && !"5".equals(templateItems.get(index).getSelectType()) && !isPicked(templateItems.get(index).getId())))) {// 非必填或已填写完整则记录提交项
                         InfoReleaseSubTemplateVo subVo = new InfoReleaseSubTemplateVo();
                         subVo.setTemplateItemId(templateItems.get(index).getId());
                         subVo.setItemType(templateItems.get(index).getItemType());

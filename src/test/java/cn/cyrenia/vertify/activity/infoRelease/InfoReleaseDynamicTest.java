@@ -189,13 +189,34 @@ public class InfoReleaseDynamicTest {
         find(EditText.class, v -> "标题".equals(String.valueOf(v.getHint()))).setText("二手自行车");
         row("类型").performClick();
         answer(3, InfoCategorySelect.class, a -> ((ListView) a.findViewById(R.id.info_select_list)).performItemClick(null, 0, 0));
-        for (String title : Arrays.asList("区域", "时段")) {// 必填的选择项按全部选择项计数
-            row(title).performClick();
-            ok();
-        }
         publish();
         waitUntil(() -> WebServiceServer.lastSubmit != null && activity.isFinishing());
         assertTrue(WebServiceServer.lastSubmit.files.keySet().toString(), WebServiceServer.lastSubmit.files.isEmpty());
+    }
+
+    @Test
+    public void requiredTagAndGridNeedTheirOwnPicks() throws Exception {
+        open("3", "1");
+        row("颜色").performClick();// 选必填的标签，可选的留空
+        answer(5, InfoSelectMuti.class, a -> pick(a, 1));
+        GridView grid = find(GridView.class, v -> true);
+        for (int round = 0; round < 2; round++) {// 第一轮选了图又全删掉，第二轮留着
+            grid.performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult many = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(many.intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture("a.png")))));
+            if (round == 0) {
+                grid.performItemClick(null, 0, 0);
+                assertEquals(1, grid.getAdapter().getCount());
+                publish();
+                assertTrue(ShadowToast.showedToast("请选择图片"));
+                assertNull(WebServiceServer.lastSubmit);
+            }
+        }
+        publish();
+        waitUntil(() -> WebServiceServer.lastSubmit != null && activity.isFinishing());
+        assertEquals(1, WebServiceServer.lastSubmit.files.size());
+        assertTrue(WebServiceServer.lastSubmit.fields.get("templateItems").contains("\"configOptionIds\":\"c2\""));
     }
 
     @Test
