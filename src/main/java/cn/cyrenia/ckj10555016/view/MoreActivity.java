@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.cyrenia.ckj10555016.R;
 import cn.cyrenia.ckj10555016.YYGYContants;
@@ -262,10 +263,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 						}
 						newVersionIcon.setVisibility(View.VISIBLE);
 					}else if(showFeedback){
-						initToast(R.string.last_version, 0);
+						initToast(R.string.last_version, Toast.LENGTH_SHORT);
 					}
 				}else if(showFeedback){
-					initToast(R.string.check_update_failed, 0);
+					initToast(R.string.check_update_failed, Toast.LENGTH_SHORT);
 				}
 			}
 		}, new NetWorkRequest.OnErrorListener() {
@@ -273,12 +274,12 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(String error) {
 				if(showFeedback){
-					initToast(R.string.check_update_failed, 0);
+					initToast(R.string.check_update_failed, Toast.LENGTH_SHORT);
 				}
 			}
 		}, "json", "{\"deviceType\":\"1\"}", "http://ws.cms.example", YYGYContants.UPDATA_SUBURL,"version");
 		if(showFeedback){
-		initToast("检测更新", 0);
+		initToast("检测更新", Toast.LENGTH_SHORT);
 		}
 		vertifyWebServicePool.doRequest(vertifyWebServicePool);
 	}

@@ -181,7 +181,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 		}
 		listView.onFootNodata(0, 0);
 		if(listData==null||listData.size()==0){
-			initToast("没有记录", 0);
+			initToast("没有记录", Toast.LENGTH_SHORT);
 			emptyImage.setVisibility(View.VISIBLE);
 		}else{
 			emptyImage.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			case 2:
 				listView.onFootRefreshComplete();
-				if("-1".equals(result)){
+				if(ViewConstant.ERROR.equals(result)){
 				 	load.showError(R.string.loadfail, true, false, "255");
 					load.setInterfaceRef(new IReloadDataProgress() {
 						
@@ -217,7 +217,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 				break;
 			case 3:
 				listView.onHeadRefreshComplete();
-				if (!"-1".equals(result)) {
+				if (!ViewConstant.ERROR.equals(result)) {
 					if (listData != null) {//清除集合中的原有数据
 						listData.clear();
 						if (dbAppList != null) {
@@ -229,7 +229,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 				break;
 			case 4:
 				listView.onHeadRefreshComplete();
-				if(!"-1".equals(result)){
+				if(!ViewConstant.ERROR.equals(result)){
 					if (listData != null) {//清除集合中的原有数据
 						listData.clear();
 						if (dbAppList != null) {
@@ -294,7 +294,7 @@ public void setNeedToRefresh(boolean need){
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - lastBackTime > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				lastBackTime = System.currentTimeMillis();
 			} else {
 				finish();
