@@ -32,7 +32,6 @@ import cn.cyrenia.vertify.network.VersionUpdateManager;
 import cn.cyrenia.vertify.network.request.NetWorkRequest;
 import cn.cyrenia.vertify.network.request.WebServicePool;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,7 +131,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 					int position, long id) {
 				Intent intent = new Intent(ViewMyAppList.this,DownLoadAppActivity.class);
 				intent.putExtra("type", 1);
-				intent.putExtra("app",(Serializable) listData.get(position-1));
+				intent.putExtra("app", listData.get(position-1));
 				setNeedToRefresh(true);
 				startActivityForResult(intent, 1);		
 			}

@@ -217,7 +217,6 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                 if ("000000".equals(path)) {
                     int totalCount = 6;
                     int mode = 1;
-                    ArrayList<String> picDefaults = new ArrayList<String>();
                     Intent intent = new Intent(InfoReleaseDynamic.this, MultiImageSelectorActivity.class);
                     boolean showCamera = true;
                     // 是否显示调用相机拍照
@@ -232,8 +231,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                     }
                     // 默认选中已选择的图片
                     if (selectedPicPaths != null && selectedPicPaths.size() > 0) {
-                        picDefaults = selectedPicPaths;
-                        intent.putExtra("default_list", picDefaults);
+                        intent.putExtra("default_list", selectedPicPaths);
                     }
                     startActivityForResult(intent, 2);
                 } else {
@@ -270,7 +268,6 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
      */
     @SuppressWarnings("deprecation")
     private void buildTemplateViews() {
-        Context context = this;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (templateVo.getTemplateItem() != null) {
             this.templateItems = templateVo.getTemplateItem();
@@ -776,9 +773,9 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                 int index = 0;
                 LinearLayout.LayoutParams tempParams = null;
                 for (int i = 0; i < tagContainers.size(); i++) {
-                    // tagContainers tags are template item ids (Strings), so the cast matches the
-                    // cateId the selector returned.
-                    if (cateId.equals((String) tagContainers.get(i).getTag())) {
+                    // tagContainers tags are template item ids, so they match the cateId the
+                    // selector returned.
+                    if (cateId.equals(tagContainers.get(i).getTag())) {
                         ((LinearLayout) tagContainers.get(i)).removeAllViews();
                         for (int j = 0; j < tagList.size(); j++) {
                             // The size argument is ignored. getTextWidth always measures at scaled
@@ -869,7 +866,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                 LinearLayout.LayoutParams tempParams = null;
                 LinearLayout tempWidget = null;
                 for (int i = 0; i < tagContainers.size(); i++) {
-                    if (cateId.equals((String) tagContainers.get(i).getTag())) {
+                    if (cateId.equals(tagContainers.get(i).getTag())) {
                         ((LinearLayout) tagContainers.get(i)).removeAllViews();
                         for (int j = 0; j < tagList.size(); j++) {
                             // Each option cell is a 23-dp icon plus a 57-dp label plus a small
@@ -1194,7 +1191,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                                 // trailing comma is cut off when the string is not empty.
                                 if (tagSelections.get(j).getCateId().equals(templateItems.get(index).getId())) {
                                     for (int k = 0; k < tagSelections.get(j).getItemOptionsList().size(); k++) {
-                                        optionIds = optionIds + ((ItemOptions) tagSelections.get(j).getItemOptionsList().get(k)).getId() + ",";
+                                        optionIds = optionIds + tagSelections.get(j).getItemOptionsList().get(k).getId() + ",";
                                     }
                                 }
                             }
@@ -1209,7 +1206,7 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                             for (int j = 0; j < multiSelections.size(); j++) {
                                 if (multiSelections.get(j).getCateId().equals(templateItems.get(index).getId())) {
                                     for (int k = 0; k < multiSelections.get(j).getItemOptionsList().size(); k++) {
-                                        optionIds = optionIds + ((ItemOptions) multiSelections.get(j).getItemOptionsList().get(k)).getId() + ",";
+                                        optionIds = optionIds + multiSelections.get(j).getItemOptionsList().get(k).getId() + ",";
                                     }
                                 }
                             }
