@@ -204,10 +204,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
 			});
 			return cacheBuilder.create(); 
 		case 4:
-			ProgressDialog calculateDialog = new ProgressDialog(this);
-			calculateDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			calculateDialog.setMessage(getString(R.string.clear_caching));
-			return calculateDialog;
+			ProgressDialog clearingDialog = new ProgressDialog(this);
+			clearingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			clearingDialog.setMessage(getString(R.string.clear_caching));
+			return clearingDialog;
 		case 5:
 			AlertDialog.Builder completeBuilder = new AlertDialog.Builder(this);
 			completeBuilder.setMessage(R.string.clear_cache_complete);

@@ -44,7 +44,7 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 	private EditText searchEdit;
 	private ImageView emptyImage;
 	private Button rightButton;
-	private Button backButton;
+	private Button scanButton;
 	private Button deleteButton,cancelButton;
 	private ViewMyAppListAdapter appAdapter;
 	private int pageIndex = 1;
@@ -77,14 +77,14 @@ public class ViewMyAppList extends BaseActivity implements View.OnClickListener{
 	 * 初始化视图
 	 */
 	private void initTitleBar(){
-		backButton = (Button) findViewById(R.id.btn_left);
+		scanButton = (Button) findViewById(R.id.btn_left);
 		rightButton = (Button) findViewById(R.id.btn_right);
-		backButton.setBackgroundResource(R.drawable.view_icon_qrcode);
+		scanButton.setBackgroundResource(R.drawable.view_icon_qrcode);
 		rightButton.setBackgroundResource(R.drawable.view_icon_more);
-		backButton.setOnClickListener(this);
+		scanButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		ButtonColorFilter.setButtonFocusChanged(rightButton);
-		ButtonColorFilter.setButtonFocusChanged(backButton);
+		ButtonColorFilter.setButtonFocusChanged(scanButton);
 		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
 		titleTextView.setText("我的应用");
 	}

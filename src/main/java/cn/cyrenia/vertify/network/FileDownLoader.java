@@ -60,7 +60,7 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 // A cancelled AsyncTask skips onPostExecute, so the temp-to-resource copy and the
                 // timestamp update do not happen.
                 cancel(true);
@@ -70,7 +70,7 @@ public class FileDownLoader extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         try {
             for (int i = 0; i < urls.size() && !isCancelled(); i++) {
 

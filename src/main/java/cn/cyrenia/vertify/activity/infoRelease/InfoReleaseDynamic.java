@@ -201,10 +201,10 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
 
     private void setupPicGrid(GridView gridView) {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int px = getResources().getDisplayMetrics().densityDpi;
+        int dpi = getResources().getDisplayMetrics().densityDpi;
         // About one column per inch of screen width, but never fewer than 3. Example: 1080 px at
         // 480 dpi gives 2, which becomes 3.
-        int columns = screenWidth / px;
+        int columns = screenWidth / dpi;
         columns = columns < 3 ? 3 : columns;
         gridView.setNumColumns(columns);
         gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -678,8 +678,8 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                 try {
                     // The file name is the MD5 of the current millisecond. Two images saved in the
                     // same millisecond get the same name, and the second overwrites the first.
-                    String st1 = ImgUtil.saveMyBitmap(bitmap, HQCHApplication.mDirGenerator.getFoldPath(HQCHApplication.IMAGE_CACHE_UPLOAD), PublicUtil.getMD5Str((System.currentTimeMillis() + "")) + ".jpg", ".jpg");
-                    selectedPicPaths.add(st1);
+                    String savedPath = ImgUtil.saveMyBitmap(bitmap, HQCHApplication.mDirGenerator.getFoldPath(HQCHApplication.IMAGE_CACHE_UPLOAD), PublicUtil.getMD5Str((System.currentTimeMillis() + "")) + ".jpg", ".jpg");
+                    selectedPicPaths.add(savedPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                     initToast("图片保存失败");
@@ -902,11 +902,11 @@ public class InfoReleaseDynamic extends AppBaseAct implements OnClickListener {
                             horizontalLayout.setGravity(Gravity.CENTER);
                             horizontalLayout.setPadding(0, 0, 0, 0);
                             // 左边图片
-                            RemoteImageView midText = new RemoteImageView(context);
-                            LayoutParams midTextParams = new LayoutParams(PublicUtil.dip2px(23), PublicUtil.dip2px(23));
-                            midText.setImageUrl(tagList.get(j).getPicUrl());
-                            midText.setScaleType(ScaleType.FIT_XY);
-                            horizontalLayout.addView(midText, midTextParams);
+                            RemoteImageView leftImg = new RemoteImageView(context);
+                            LayoutParams leftImgParams = new LayoutParams(PublicUtil.dip2px(23), PublicUtil.dip2px(23));
+                            leftImg.setImageUrl(tagList.get(j).getPicUrl());
+                            leftImg.setScaleType(ScaleType.FIT_XY);
+                            horizontalLayout.addView(leftImg, leftImgParams);
 
                             // 右边文字
                             TextView rightText = new TextView(mContext);
